@@ -35,7 +35,7 @@ public class ShopTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                           RecyclerView.ViewHolder target) {
-        adapter.onItemMoved(viewHolder.e(), target.e());
+        adapter.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 
         // Returning true tells ItemTouchHelper the move was applied.
         return true;
@@ -44,7 +44,7 @@ public class ShopTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // スワイプされたアイテムをアダプタに通知する。
-        adapter.onItemSwiped(viewHolder.e());
+        adapter.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override

@@ -39,7 +39,7 @@ import jp.gartador.awajiyamamoto.RootActivityImpl;
 import jp.gartador.awajiyamamoto.common.callback.ResultCallback;
 import jp.gartador.awajiyamamoto.common.fragment.BaseFragment;
 import jp.gartador.awajiyamamoto.common.method.BitmapScaler;
-import jp.gartador.awajiyamamoto.fragment.ItemListController;
+import jp.gartador.awajiyamamoto.common.view.ActionBar;
 import jp.gartador.awajiyamamoto.network.api.ApiRequest;
 
 public class PointLoginFragment extends BaseFragment implements Runnable, ApiRequest.ImageLoadListener{
@@ -297,7 +297,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
             public void onClick(View view) {
                 Bundle params = new Bundle();
                 params.putString("MOVE_URL", RootActivityImpl.urlSettings.forgotPasswordUrl);
-                fragmentListener.onMoveRequest(fragmentName, "move_web", params);
+                screenListener.changeScreen(fragmentName, "move_web", params);
             }
         });
         container.addView(frameLayout4);
@@ -324,7 +324,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
 
         // String concatenation always yields a non-null string, so the null check in
         // createBarcodeBitmap never triggers here.
-        String barcodeData = RootActivityImpl.appSettings.getBarcodePrefix() + RootActivityImpl.userData.getBarcodeNumber();
+        String barcodeData = RootActivityImpl.appConfig.getBarcodePrefix() + RootActivityImpl.memberInfo.getMemberCode();
         ImageView barcodeImage = new ImageView(getActivity());
 
         try {
@@ -392,8 +392,8 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
             @Override
             public void onClick(View view) {
                 Bundle params = new Bundle();
-                params.putString("MOVE_URL", RootActivityImpl.urlSettings.usageUrl);
-                fragmentListener.onMoveRequest(fragmentName, "move_web", params);
+                params.putString("MOVE_URL", RootActivityImpl.urlSettings.useUrl);
+                screenListener.changeScreen(fragmentName, "move_web", params);
             }
         });
 
@@ -416,7 +416,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
             public void onClick(View view) {
                 Bundle params = new Bundle();
                 params.putString("MOVE_URL", RootActivityImpl.urlSettings.aboutUrl);
-                fragmentListener.onMoveRequest(fragmentName, "move_web", params);
+                screenListener.changeScreen(fragmentName, "move_web", params);
             }
         });
 
@@ -439,7 +439,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         changeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.moveTo(fragmentName, "move_settingtrans", (Object) null);
+                activity.changeScreen(fragmentName, "move_settingtrans", (Object) null);
 
             }
         });
@@ -465,7 +465,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         buttonImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.moveTo(fragmentName, "move_stamp_cart_plus", (Object) null);
+                activity.changeScreen(fragmentName, "move_stamp_cart_plus", (Object) null);
             }
         });
 
@@ -486,13 +486,13 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         buttonImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.moveTo(fragmentName, "move_coupon", (Object) null);
+                activity.changeScreen(fragmentName, "move_coupon", (Object) null);
             }
         });
     }
 
     @Override
-    public void onImageLoaded(Bitmap bitmap, String type) {
+    public void onBitmapLoaded(Bitmap bitmap, String type) {
 
     }
 
@@ -500,7 +500,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
     @SuppressWarnings("deprecation")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This name is passed as the source in every moveTo and onMoveRequest call from this
+        // This name is passed as the source in every changeScreen call from this
         // screen.
         fragmentName = "PointFragment";
         activity = (RootActivityImpl)getActivity();
@@ -560,26 +560,26 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         super.onResume();
 
         if(activity != null){
-            activity.refreshHeader();
-            activity.screenType = 2;
+            activity.unbindActionBar();
+            activity.selectedMenu = 2;
 
-            ItemListController listController = activity.itemListController;
+            ActionBar listController = activity.actionBar;
             if(listController != null){
-                // A negative index means no item, so the selection and highlight for that list are
-                // reset instead.
-                if(topItemIndex >= 0){
-                    activity.itemListController.selectItem(topItemIndex, 0);
-                    activity.itemListController.highlightItem(topItemIndex, 0);
+                // A negative index means no icon of this screen's own, so that side's default
+                // icon is set instead.
+                if(leftIconIndex >= 0){
+                    activity.actionBar.setIcon(leftIconIndex, 0);
+                    activity.actionBar.setIconState(leftIconIndex, 0);
                 }else{
-                    activity.itemListController.resetSelection(0);
-                    activity.itemListController.resetHighlight(0);
+                    activity.actionBar.setLeftIcon(0);
+                    activity.actionBar.setLeftIconState(0);
                 }
-                if(bottomItemIndex >= 0){
-                    activity.itemListController.selectItem(bottomItemIndex, 1);
-                    activity.itemListController.highlightItem(bottomItemIndex, 1);
+                if(rightIconIndex >= 0){
+                    activity.actionBar.setIcon(rightIconIndex, 1);
+                    activity.actionBar.setIconState(rightIconIndex, 1);
                 }else{
-                    activity.itemListController.clearSelection(2);
-                    activity.itemListController.clearHighlight(2);
+                    activity.actionBar.setRightIcon(2);
+                    activity.actionBar.setRightIconState(2);
                 }
             }
 
@@ -624,8 +624,8 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
 
                     activity.showProgress(false);
 
-                    if (activity != null && activity.itemListController != null) {
-                        activity.setItemListVisible(true);
+                    if (activity != null && activity.actionBar != null) {
+                        activity.setActionBarVisible(true);
                     }
                 }
             });
