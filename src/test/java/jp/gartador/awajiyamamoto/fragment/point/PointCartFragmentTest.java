@@ -3,6 +3,7 @@ package jp.gartador.awajiyamamoto.fragment.point;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import jp.gartador.awajiyamamoto.settings.SettingsStore;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,7 @@ public class PointCartFragmentTest extends AppTestBase {
         PointCartFragment card = (PointCartFragment) shownScreen();
         assertCard(card, R.drawable.point_card_jpoint_gold, "1234", "YAMADA TARO", Color.WHITE);
         assertRows(card, true);
+        assertEquals(View.GONE, activity.actionBar.getVisibility());
         ViewGroup codeFrame = (ViewGroup) card.contentLayout.getChildAt(2);
         assertEquals(RootActivityImpl.appConfig.getBarcodePrefix() + "100001",
                 decodeBarcode((ImageView) codeFrame.getChildAt(0)));
@@ -96,12 +99,30 @@ public class PointCartFragmentTest extends AppTestBase {
         assertEquals(3, activity.getSharedPreferences(SettingsStore.PREFERENCES_NAME, 0)
                 .getInt(SettingsStore.KEY_LOGIN_TYPE, -1));
         assertTrue(shownScreen() instanceof PointLoginFragment);
+        assertEquals(View.VISIBLE, activity.actionBar.getVisibility());
 
         // A card number longer than five characters is left blank.
         logIn("jiro@example.com", "jiro");
         card = (PointCartFragment) shownScreen();
         assertCard(card, R.drawable.point_card_inzone_platinum, "", "SATO JIRO", Color.WHITE);
         assertRows(card, false);
+    }
+
+    @Test
+    public void noScreenChangeWhileTheCardIsBeingDrawn() throws Exception {
+        PointLoginFragment login = (PointLoginFragment) shownScreen();
+        login.mailField.setText("taro@example.com");
+        login.passwordField.setText("taro1234");
+        login.loginButton.performClick();
+        waitFor(() -> shownScreen() instanceof PointCartFragment);
+        Bundle web = new Bundle();
+        web.putString("MOVE_URL", RootActivityImpl.urlSettings.lscUrl);
+        activity.changeScreen("PointFragment", "move_web", web);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        settle();
+        activity.changeScreen("PointFragment", "move_web", web);
+        assertEquals(RootActivityImpl.urlSettings.lscUrl, openedUrl());
     }
 
     @Test

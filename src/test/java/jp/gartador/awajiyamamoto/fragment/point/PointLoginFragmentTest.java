@@ -33,6 +33,8 @@ public class PointLoginFragmentTest extends AppTestBase {
         assertNotNull(barcode.getDrawable());
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         assertEquals(View.VISIBLE, activity.actionBar.getVisibility());
+        assertTrue(activity.findViewById(R.id.action_bar_left).isEnabled());
+        assertTrue(activity.findViewById(R.id.action_bar_right).isEnabled());
     }
 
     @Test
