@@ -91,6 +91,15 @@ public abstract class AppTestBase {
         return message;
     }
 
+    /** A tap on a member barcode opens the Cart Plus guidance. */
+    void assertBarcodeOpensCartPlus(View barcode) {
+        barcode.performClick();
+        shadowOf(getMainLooper()).idle();
+        CartPlusDialog dialog = (CartPlusDialog) activity.getSupportFragmentManager().findFragmentByTag("Tag");
+        assertEquals("CART_PLUS_SYSTEM", dialog.getArguments().getString("TYPE"));
+        assertEquals(activity.getString(R.string.dialog_cart_plus_system), takeDialogMessage());
+    }
+
     /** The URL of the last ACTION_VIEW intent started. */
     String openedUrl() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -102,12 +111,17 @@ public abstract class AppTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Types into the login screen and taps its button; returns when the answer is handled. */
-    void logIn(String mail, String password) throws Exception {
+    /** Types into the login screen and taps its button. */
+    void tapLogin(String mail, String password) {
         PointLoginFragment login = (PointLoginFragment) shownScreen();
         login.mailField.setText(mail);
         login.passwordField.setText(password);
         login.loginButton.performClick();
+    }
+
+    /** Logs in; returns when the answer is handled and the screen shown is built. */
+    void logIn(String mail, String password) throws Exception {
+        tapLogin(mail, password);
         waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
         settle();
     }

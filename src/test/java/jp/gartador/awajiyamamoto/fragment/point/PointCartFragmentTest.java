@@ -73,14 +73,9 @@ public class PointCartFragmentTest extends AppTestBase {
         assertEquals(RootActivityImpl.appConfig.getBarcodePrefix() + "100001",
                 decodeBarcode((ImageView) codeFrame.getChildAt(0)));
 
-        codeFrame.performClick();
-        shadowOf(getMainLooper()).idle();
-        CartPlusDialog dialog = (CartPlusDialog) activity.getSupportFragmentManager().findFragmentByTag("Tag");
-        assertEquals("CART_PLUS_SYSTEM", dialog.getArguments().getString("TYPE"));
-        assertEquals(activity.getString(R.string.dialog_cart_plus_system), takeDialogMessage());
+        assertBarcodeOpensCartPlus(codeFrame);
 
-        ViewGroup useRow = card.useFrame;
-        useRow.getChildAt(0).performClick();
+        card.useFrame.getChildAt(0).performClick();
         assertEquals(RootActivityImpl.urlSettings.useUrl, openedUrl());
     }
 
@@ -110,10 +105,7 @@ public class PointCartFragmentTest extends AppTestBase {
 
     @Test
     public void noScreenChangeWhileTheCardIsBeingDrawn() throws Exception {
-        PointLoginFragment login = (PointLoginFragment) shownScreen();
-        login.mailField.setText("taro@example.com");
-        login.passwordField.setText("taro1234");
-        login.loginButton.performClick();
+        tapLogin("taro@example.com", "taro1234");
         waitFor(() -> shownScreen() instanceof PointCartFragment);
         Bundle web = new Bundle();
         web.putString("MOVE_URL", RootActivityImpl.urlSettings.lscUrl);

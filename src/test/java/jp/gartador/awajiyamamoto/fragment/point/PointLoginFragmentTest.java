@@ -12,12 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import jp.gartador.awajiyamamoto.R;
 import jp.gartador.awajiyamamoto.RootActivityImpl;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointLoginFragmentTest extends AppTestBase {
@@ -45,10 +43,7 @@ public class PointLoginFragmentTest extends AppTestBase {
     }
 
     private void assertRefused(String mail, String password, String message) {
-        PointLoginFragment login = (PointLoginFragment) shownScreen();
-        login.mailField.setText(mail);
-        login.passwordField.setText(password);
-        login.loginButton.performClick();
+        tapLogin(mail, password);
         assertEquals(message, takeDialogMessage());
         // The progress is shown only when a request goes out.
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
@@ -58,11 +53,7 @@ public class PointLoginFragmentTest extends AppTestBase {
     @Test
     public void barcodeAndLinksOpenTheirTargets() {
         PointLoginFragment login = (PointLoginFragment) shownScreen();
-        login.container.getChildAt(4).performClick();
-        shadowOf(getMainLooper()).idle();
-        CartPlusDialog dialog = (CartPlusDialog) activity.getSupportFragmentManager().findFragmentByTag("Tag");
-        assertEquals("CART_PLUS_SYSTEM", dialog.getArguments().getString("TYPE"));
-        assertEquals(activity.getString(R.string.dialog_cart_plus_system), takeDialogMessage());
+        assertBarcodeOpensCartPlus(login.container.getChildAt(4));
 
         login.forgotTextView.performClick();
         assertEquals(RootActivityImpl.urlSettings.forgotPasswordUrl, openedUrl());
