@@ -1,5 +1,6 @@
 package jp.gartador.awajiyamamoto;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
@@ -37,7 +39,7 @@ public class StartApp {
         CartPlusServer server = new CartPlusServer(0, Paths.get("stubs/members.tsv"));
         RootActivityImpl activity = Robolectric.buildActivity(RootActivityImpl.class).setup().get();
         RootActivityImpl.appConfig.setApiUrl("http://localhost:" + server.getPort() + "/");
-        settle();
+        settle(activity);
 
         String mail = System.getProperty("mail");
         if (mail != null) {
@@ -50,7 +52,11 @@ public class StartApp {
                 Thread.sleep(50);
                 shadowOf(getMainLooper()).idle();
             }
-            settle();
+            settle(activity);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("dialog: " + shadowOf(dialog).getMessage());
+            }
         }
 
         print(activity.getWindow().getDecorView(), "");
@@ -64,11 +70,12 @@ public class StartApp {
         server.stop();
     }
 
-    /** A screen builds its views 400 ms after its view is made. */
-    private static void settle() throws InterruptedException {
-        shadowOf(getMainLooper()).idle();
-        Thread.sleep(450);
-        shadowOf(getMainLooper()).idle();
+    /** A screen builds its views into point_frame 400 ms after its view is made. */
+    private static void settle(RootActivityImpl activity) throws InterruptedException {
+        do {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        } while (((ViewGroup) activity.findViewById(R.id.point_frame)).getChildCount() == 0);
     }
 
     private static void print(View view, String indent) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,11 +63,9 @@ public abstract class AppTestBase {
         Files.write(members, Arrays.asList(lines), StandardCharsets.UTF_8);
     }
 
-    /** A screen builds its views 400 ms after its view is made. */
-    void settle() throws InterruptedException {
-        shadowOf(getMainLooper()).idle();
-        Thread.sleep(450);
-        shadowOf(getMainLooper()).idle();
+    /** A screen builds its views into point_frame 400 ms after its view is made. */
+    void settle() throws Exception {
+        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.point_frame)).getChildCount() > 0);
     }
 
     /** Runs the main looper until the condition holds. */
