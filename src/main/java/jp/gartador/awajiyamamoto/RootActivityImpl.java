@@ -57,11 +57,13 @@ public class RootActivityImpl extends FragmentActivity implements BaseFragment.S
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The views come first: super.onCreate restores a screen after a restart, and that
+        // screen's onCreate shows the progress.
         setContentView(R.layout.activity_root);
         actionBar = (ActionBar) findViewById(R.id.action_bar);
         titleView = (TextView) findViewById(R.id.action_bar_title);
         progressView = findViewById(R.id.progress);
+        super.onCreate(savedInstanceState);
 
         appConfig = new AppConfig(getResources());
         urlSettings = new UrlSettings(getResources());

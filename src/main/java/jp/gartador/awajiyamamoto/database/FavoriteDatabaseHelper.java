@@ -88,13 +88,13 @@ public class FavoriteDatabaseHelper extends SQLiteOpenHelper {
 
         String[] selectionArgs = null;
         if (keyword != null) {
-            // Any '%' in the keyword yields an empty list without querying. This branch assigns a
-            // new list, so a list taken earlier from getFavorites keeps its old rows.
+            // Any '%' in the keyword yields an empty list without querying. The same list is
+            // emptied, so a list taken earlier from getFavorites shows no rows either.
             if (keyword.startsWith("%")
                     || keyword.endsWith("%")
                     || keyword.contains("%")) {
 
-                shops = new ArrayList<>();
+                shops.clear();
 
                 return;
             }
@@ -482,7 +482,7 @@ public class FavoriteDatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        SQLiteDatabase database = getWritableDatabase();
+        SQLiteDatabase database = db;
         // 既存のテーブルを削除
         database.execSQL("DROP TABLE IF EXISTS shops");
         // テーブルを再作成

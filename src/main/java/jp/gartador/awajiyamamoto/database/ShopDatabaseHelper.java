@@ -86,13 +86,13 @@ public class ShopDatabaseHelper extends SQLiteOpenHelper {
 
         String[] selectionArgs = null;
         if (keyword != null) {
-            // Any '%' in the keyword yields an empty list without querying. This branch assigns a
-            // new list, so a list taken earlier from getShops keeps its old rows.
+            // Any '%' in the keyword yields an empty list without querying. The same list is
+            // emptied, so a list taken earlier from getShops shows no rows either.
             if (keyword.startsWith("%")
                     || keyword.endsWith("%")
                     || keyword.contains("%")) {
 
-                shops = new ArrayList<>();
+                shops.clear();
 
                 return;
             }
@@ -390,7 +390,7 @@ public class ShopDatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        SQLiteDatabase database = getWritableDatabase();
+        SQLiteDatabase database = db;
         // 既存のテーブルを削除
         database.execSQL("DROP TABLE IF EXISTS shops");
         // テーブルを再作成

@@ -6,6 +6,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopDatabaseTest {
+    private RootActivityImpl activity;
     private FavoriteDatabaseHelper favorites;
     private ShopDatabaseHelper shops;
 
@@ -46,7 +48,7 @@ public class ShopDatabaseTest {
 
     @Before
     public void openOnTheActivity() {
-        RootActivityImpl activity = Robolectric.buildActivity(RootActivityImpl.class).setup().get();
+        activity = Robolectric.buildActivity(RootActivityImpl.class).setup().get();
         favorites = new FavoriteDatabaseHelper(activity);
         shops = new ShopDatabaseHelper(activity);
         favorites.insertFavorite(shop(1, "S001", "Awaji Fish", "Sumoto 1-1", "seafood", 34.60f, 135.00f, "3+7"));
@@ -79,6 +81,33 @@ public class ShopDatabaseTest {
         // "1-3" wants categories 1 and 3: "3+7" matches, "03" does not.
         shops.searchShops(34.50, 135.00, null, "1-3");
         assertEquals(List.of(1, 3), ids(shops.getShops()));
+    }
+
+    @Test
+    public void newVersionDropsAndRecreatesTheTable() throws Exception {
+        favorites.close();
+        shops.close();
+        try {
+            setVersion(FavoriteDatabaseHelper.class, 2);
+            FavoriteDatabaseHelper upgradedFavorites = new FavoriteDatabaseHelper(activity);
+            assertFalse(upgradedFavorites.existsFavorite(1));
+            upgradedFavorites.insertFavorite(shop(4, "S004", "Beach Shop", "Sumoto 4-4", "sea", 34.55f, 135.00f, "7"));
+            upgradedFavorites.close();
+
+            setVersion(ShopDatabaseHelper.class, 3);
+            ShopDatabaseHelper upgradedShops = new ShopDatabaseHelper(activity);
+            upgradedShops.searchShops(34.50, 135.00, null, null);
+            assertTrue(upgradedShops.getShops().isEmpty());
+        } finally {
+            setVersion(FavoriteDatabaseHelper.class, 1);
+            setVersion(ShopDatabaseHelper.class, 1);
+        }
+    }
+
+    private static void setVersion(Class<?> helper, int value) throws Exception {
+        Field version = helper.getDeclaredField("version");
+        version.setAccessible(true);
+        version.setInt(null, value);
     }
 
     @Test

@@ -92,17 +92,13 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
 
             return rootView;
         }
-        // The layout is inflated and the delayed build started only on a fresh creation, not when
-        // state is being restored.
-        if (savedInstanceState == null) {
-
-            rootView = (RelativeLayout)getActivity().getLayoutInflater().inflate(
-                    R.layout.fragment_details_cart_plus, null);
-            // 画面全体の背景
-            rootView.setBackgroundColor(Color.parseColor("#f2f0eb"));
-            // スレッドで待機してから画面を生成する
-            new Thread(this).start();
-        }
+        // The layout is inflated and the delayed build started, also when state is being restored.
+        rootView = (RelativeLayout)getActivity().getLayoutInflater().inflate(
+                R.layout.fragment_details_cart_plus, null);
+        // 画面全体の背景
+        rootView.setBackgroundColor(Color.parseColor("#f2f0eb"));
+        // スレッドで待機してから画面を生成する
+        new Thread(this).start();
         return rootView;
     }
 
@@ -186,6 +182,10 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
+                    // onDestroy has dropped rootView when the screen was left before this step.
+                    if (rootView == null) {
+                        return;
+                    }
                     // カード情報読込が完了するのを待つ
                     // card endpointが成功したらstatusCodeは200
                     if (RootActivityImpl.cardInfo.statusCode.equals("200")) {

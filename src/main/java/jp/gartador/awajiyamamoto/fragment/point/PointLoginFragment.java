@@ -161,7 +161,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         mailField.setMaxLines(1);
 
         mailField.setHint("メールアドレス");
-        mailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mailField.setTextColor(Color.parseColor("#000000"));
         mailField.setBackground(null); // EditTextの下線を消す
 
@@ -523,16 +523,14 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
             return rootView;
         }
 
-        // Inflation and the build thread only happen on a fresh start. When a saved state is
-        // present and no view is kept, rootView stays null and null is returned.
-        if (savedInstanceState == null) {
-            //レイアウトの取得
-            rootView = (RelativeLayout)getActivity().getLayoutInflater().inflate(R.layout.fragment_login_cart_plus, null);
-            rootView.setBackgroundColor(Color.parseColor("#f2f0eb"));
+        // With no view kept, also when a saved state is restored, the layout is inflated and
+        // built again.
+        //レイアウトの取得
+        rootView = (RelativeLayout)getActivity().getLayoutInflater().inflate(R.layout.fragment_login_cart_plus, null);
+        rootView.setBackgroundColor(Color.parseColor("#f2f0eb"));
 
-            Thread thread = new Thread(this);
-            thread.start();
-        }
+        Thread thread = new Thread(this);
+        thread.start();
 
         return rootView;
     }
@@ -620,6 +618,10 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    // onDestroy has dropped rootView when the screen was left before this step.
+                    if (rootView == null) {
+                        return;
+                    }
                     buildViews();
 
                     activity.showProgress(false);

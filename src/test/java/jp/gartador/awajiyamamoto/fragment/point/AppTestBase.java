@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +40,7 @@ public abstract class AppTestBase {
 
     Path members;
     CartPlusServer server;
+    ActivityController<RootActivityImpl> controller;
     RootActivityImpl activity;
 
     @Before
@@ -49,7 +51,8 @@ public abstract class AppTestBase {
                 "jiro@example.com\tjiro\t100003\t9\t123456\tSATO JIRO");
         server = new CartPlusServer(0, members);
         RootActivityImpl.cardInfo = new CardInfo();
-        activity = Robolectric.buildActivity(RootActivityImpl.class).setup().get();
+        controller = Robolectric.buildActivity(RootActivityImpl.class).setup();
+        activity = controller.get();
         RootActivityImpl.appConfig.setApiUrl("http://localhost:" + server.getPort() + "/");
         settle();
     }
@@ -104,6 +107,20 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();
+    }
+
+    /**
+     * Recreates the activity, as when the phone is turned, and again before the screen is rebuilt;
+     * then once more after it is.
+     */
+    void recreate() throws Exception {
+        activity = controller.recreate().get();
+        activity = controller.recreate().get();
+        Thread.sleep(450);
+        settle();
+        activity = controller.recreate().get();
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
     }
 
     Fragment shownScreen() {

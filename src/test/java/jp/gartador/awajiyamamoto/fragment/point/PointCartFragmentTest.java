@@ -118,6 +118,17 @@ public class PointCartFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void cardScreenIsBuiltAgainWhenRecreated() throws Exception {
+        logIn("taro@example.com", "taro1234");
+        recreate();
+        assertCard((PointCartFragment) shownScreen(), R.drawable.point_card_jpoint_gold, "1234", "YAMADA TARO", Color.WHITE);
+        Bundle web = new Bundle();
+        web.putString("MOVE_URL", RootActivityImpl.urlSettings.lscUrl);
+        activity.changeScreen("PointFragment", "move_web", web);
+        assertEquals(RootActivityImpl.urlSettings.lscUrl, openedUrl());
+    }
+
+    @Test
     public void wrongPasswordOrNoServerIsRefused() throws Exception {
         logIn("taro@example.com", "wrong");
         assertEquals(activity.getString(R.string.dialog_error_login), takeDialogMessage());

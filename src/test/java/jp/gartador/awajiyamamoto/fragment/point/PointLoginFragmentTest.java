@@ -36,6 +36,13 @@ public class PointLoginFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void loginScreenIsBuiltAgainWhenRecreated() throws Exception {
+        recreate();
+        PointLoginFragment login = (PointLoginFragment) shownScreen();
+        assertSame(login.mailField, ((ViewGroup) login.container.getChildAt(0)).getChildAt(1));
+    }
+
+    @Test
     public void loginRefusesEmptyFieldsAndSendsNothing() {
         assertRefused("", "", "ログイン情報を入力してください。");
         assertRefused("", "taro1234", activity.getString(R.string.dialog_error_cart_plus));
