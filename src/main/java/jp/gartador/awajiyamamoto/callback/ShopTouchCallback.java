@@ -27,9 +27,8 @@ public class ShopTouchCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
         // ドラッグは上下、スワイプは左右。
-        int movementFlags = makeMovementFlags(3, 48);
-
-        return movementFlags;
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+                ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     @Override
