@@ -289,13 +289,13 @@ public class FavoriteDatabaseHelper extends SQLiteOpenHelper {
             /*
             緯度・経度からの距離で並べ替える
              */
-        Collections.sort(shops, new Comparator() {
+        Collections.sort(shops, new Comparator<FavoriteShop>() {
             // Collections.sort is stable, so favorites at equal distance keep the order the query
             // returned.
             @Override
-            public int compare(Object val1, Object val2) {
+            public int compare(FavoriteShop val1, FavoriteShop val2) {
 
-                return compareDistance((FavoriteShop) val1, (FavoriteShop) val2);
+                return compareDistance(val1, val2);
             }
 
             // Compares the first result element, the distance in meters. Both distances are
@@ -482,11 +482,10 @@ public class FavoriteDatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        SQLiteDatabase database = db;
         // 既存のテーブルを削除
-        database.execSQL("DROP TABLE IF EXISTS shops");
+        db.execSQL("DROP TABLE IF EXISTS shops");
         // テーブルを再作成
-        onCreate(database);
+        onCreate(db);
     }
 
 

@@ -287,13 +287,13 @@ public class ShopDatabaseHelper extends SQLiteOpenHelper {
             /*
             緯度・経度からの距離で並べ替える
              */
-        Collections.sort(shops, new Comparator() {
+        Collections.sort(shops, new Comparator<Shop>() {
             // Collections.sort is stable, so shops at equal distance keep the order the query
             // returned.
             @Override
-            public int compare(Object val1, Object val2) {
+            public int compare(Shop val1, Shop val2) {
 
-                return compareDistance((Shop) val1, (Shop) val2);
+                return compareDistance(val1, val2);
             }
 
             // Compares the first result element, the distance in meters. Both distances are
@@ -390,10 +390,9 @@ public class ShopDatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        SQLiteDatabase database = db;
         // 既存のテーブルを削除
-        database.execSQL("DROP TABLE IF EXISTS shops");
+        db.execSQL("DROP TABLE IF EXISTS shops");
         // テーブルを再作成
-        onCreate(database);
+        onCreate(db);
     }
 }
