@@ -122,7 +122,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
 
     private void buildViews(){
         activity.updateScreenMetrics();
-        float density = activity.getScale();
+        float scale = activity.getScale();
         float width = activity.getScreenWidth();
 
         //スクロールViewの取得
@@ -157,7 +157,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         mailField = new EditText(getActivity());
         mailField.bringToFront();
         mailField.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        mailField.setTextSize((int) (13 * density));
+        mailField.setTextSize((int) (13 * scale));
         mailField.setMaxLines(1);
 
         mailField.setHint("メールアドレス");
@@ -182,7 +182,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         passwordField.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         passwordField.setHint("パスワード");
         passwordField.setMaxLines(1);
-        passwordField.setTextSize((int) (13 * density));
+        passwordField.setTextSize((int) (13 * scale));
 
         passwordField.setTextColor(Color.parseColor("#000000"));
         passwordField.setBackground(null); // EditTextの下線を消す
@@ -227,13 +227,13 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
                 param = new Bundle();
 
                 String mailAddress = String.valueOf(mailField.getText());
-                String nameKana = String.valueOf(passwordField.getText());
+                String password = String.valueOf(passwordField.getText());
 
 
                 // The checks run in this order: both empty, then mail empty, then password empty.
                 // Each shows its own dialog and stops. The request is sent only when both values
                 // are non-empty, and whitespace alone counts as non-empty.
-                if(mailAddress.equals("") && nameKana.equals("")){
+                if(mailAddress.equals("") && password.equals("")){
 
                     String strTitle = getString(R.string.dialog_error_title);
                     String strButton = getString(R.string.dialog_button_close);
@@ -245,15 +245,15 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
                 if(mailAddress.equals("")){
 
                     String strTitle = getString(R.string.dialog_error_title);
-                    String strMassage = getString(R.string.dialog_error_cart_plus);
+                    String strMessage = getString(R.string.dialog_error_cart_plus);
                     String strButton = getString(R.string.dialog_button_close);
-                    activity.showDialog(strTitle, strMassage, strButton);
+                    activity.showDialog(strTitle, strMessage, strButton);
 
                     return;
                 }
 
 
-                if(nameKana.equals("")){
+                if(password.equals("")){
 
                     String strTitle = getString(R.string.dialog_error_title);
                     String strButton = getString(R.string.dialog_button_close);
@@ -263,7 +263,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
 
                 // The password field's text is sent under the key "name_kana".
                 param.putString("mail_address",mailAddress);
-                param.putString("name_kana",nameKana);
+                param.putString("name_kana",password);
 
                 activity.showProgress(true);
                 activity.sendRequest("GET_CART_PLUS_REQUEST_START", null, param);
@@ -277,21 +277,21 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
 
 
         //ログインID・パスワードを忘れた場合TextView
-        FrameLayout frameLayout4 = new FrameLayout(getActivity());
+        FrameLayout forgotLayout = new FrameLayout(getActivity());
         frameLayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         frameLayoutParams.gravity = Gravity.CENTER;
-        frameLayout4.setBackgroundColor(Color.rgb(255, 255,255));
+        forgotLayout.setBackgroundColor(Color.rgb(255, 255,255));
 
-        frameLayout4.setLayoutParams(frameLayoutParams);
+        forgotLayout.setLayoutParams(frameLayoutParams);
         forgotTextView = new TextView(getActivity());
         forgotTextView.setText(Html.fromHtml("<u>ログインID・パスワードをお忘れの場合</u>"));
-        forgotTextView.setTextSize((int) (12 * density));
+        forgotTextView.setTextSize((int) (12 * scale));
         forgotTextView.setTextColor(Color.rgb(61, 61, 61));
 
         frameLayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         frameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         forgotTextView.setLayoutParams(frameLayoutParams);
-        frameLayout4.addView(forgotTextView);
+        forgotLayout.addView(forgotTextView);
         forgotTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -300,22 +300,22 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
                 screenListener.changeScreen(fragmentName, "move_web", params);
             }
         });
-        container.addView(frameLayout4);
+        container.addView(forgotLayout);
 
 
         // A white spacer 3% of the width high (32 px for a width of 1080), followed by a 1 px
         // divider line.
-        LinearLayout.LayoutParams linearLayoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(width*0.03));
-        FrameLayout frameLayout6= new FrameLayout(getActivity());
-        frameLayout6.setBackgroundColor(Color.parseColor("#ffffff"));
-        frameLayout6.setLayoutParams(linearLayoutParams4);
-        container.addView(frameLayout6);
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(width*0.03));
+        FrameLayout spacerLayout= new FrameLayout(getActivity());
+        spacerLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+        spacerLayout.setLayoutParams(linearLayoutParams);
+        container.addView(spacerLayout);
 
-        linearLayoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        FrameLayout frameLayout7= new FrameLayout(getActivity());
-        frameLayout7.setBackgroundColor(Color.parseColor("#c8c7cc"));
-        frameLayout7.setLayoutParams(linearLayoutParams4);
-        container.addView(frameLayout7);
+        linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        FrameLayout dividerLayout= new FrameLayout(getActivity());
+        dividerLayout.setBackgroundColor(Color.parseColor("#c8c7cc"));
+        dividerLayout.setLayoutParams(linearLayoutParams);
+        container.addView(dividerLayout);
 
         //会員バーコード
         FrameLayout barcodeLayout = new FrameLayout(getActivity());
@@ -421,7 +421,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         });
 
         //カード切替ボタン
-        FrameLayout frameLayout2 = new FrameLayout(getActivity());
+        FrameLayout changeButtonLayout = new FrameLayout(getActivity());
         bitmap = BitmapFactory.decodeResource(resources, R.drawable.point_btn_before_change,option);
         if(activity.getScale() != 1.0f){
             bitmap = BitmapScaler.resize(bitmap, bitmap.getWidth()*activity.getScale() , bitmap.getHeight()*activity.getScale());
@@ -432,8 +432,8 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         frameLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         changeButton.setLayoutParams(frameLayoutParams);
 
-        frameLayout2.addView(changeButton);
-        container.addView(frameLayout2);
+        changeButtonLayout.addView(changeButton);
+        container.addView(changeButtonLayout);
 
         //ボタンOnclick
         changeButton.setOnClickListener(new OnClickListener() {
@@ -561,8 +561,8 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
             activity.unbindActionBar();
             activity.selectedMenu = 2;
 
-            ActionBar listController = activity.actionBar;
-            if(listController != null){
+            ActionBar actionBar = activity.actionBar;
+            if(actionBar != null){
                 // A negative index means no icon of this screen's own, so that side's default
                 // icon is set instead.
                 if(leftIconIndex >= 0){
