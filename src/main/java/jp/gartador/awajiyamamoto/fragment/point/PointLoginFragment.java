@@ -36,7 +36,6 @@ import java.util.Map;
 
 import jp.gartador.awajiyamamoto.R;
 import jp.gartador.awajiyamamoto.RootActivityImpl;
-import jp.gartador.awajiyamamoto.common.callback.ResultCallback;
 import jp.gartador.awajiyamamoto.common.fragment.BaseFragment;
 import jp.gartador.awajiyamamoto.common.method.BitmapScaler;
 import jp.gartador.awajiyamamoto.common.view.ActionBar;
@@ -70,10 +69,9 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         if(contents == null){
             return null;
         }
-        String contentsToEncode = contents;
 
         Map<EncodeHintType,Object> hints = null;
-        String encoding = getEncodingHint(contentsToEncode);
+        String encoding = getEncodingHint(contents);
         if (encoding != null) {
             hints = new EnumMap<EncodeHintType,Object>(EncodeHintType.class);
             hints.put(EncodeHintType.CHARACTER_SET, encoding);
@@ -82,7 +80,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         MultiFormatWriter writer = new MultiFormatWriter();
         BitMatrix result;
         try {
-            result = writer.encode(contentsToEncode, format, width, height, hints);
+            result = writer.encode(contents, format, width, height, hints);
         } catch (IllegalArgumentException iae) {
             // Unsupported format
             return null;
@@ -168,7 +166,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         // The position is a fraction of the screen width so it lines up with the card image. For a
         // width of 1080 this gives a 678 x 162 field at top 202 and left 302. The password field
         // below uses top 375, and the login button uses top 572.
-        frameLayoutParams = new FrameLayout.LayoutParams((int) ((int) width * 0.628), (int) (width * 0.15));
+        frameLayoutParams = new FrameLayout.LayoutParams((int) (width * 0.628), (int) (width * 0.15));
         frameLayoutParams.gravity = Gravity.TOP|Gravity.LEFT;
         frameLayoutParams.topMargin = (int) (width * 0.1875);
         frameLayoutParams.leftMargin= (int) (width * 0.28);
@@ -194,7 +192,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         filterArray[0] = new InputFilter.LengthFilter(15);
         passwordField.setFilters(filterArray);
 
-        frameLayoutParams = new FrameLayout.LayoutParams((int) ((int) width * 0.628), (int) (width * 0.15));
+        frameLayoutParams = new FrameLayout.LayoutParams((int) (width * 0.628), (int) (width * 0.15));
         frameLayoutParams.gravity = Gravity.TOP|Gravity.LEFT;
         frameLayoutParams.topMargin = (int) (width * 0.34791666);
         frameLayoutParams.leftMargin= (int) (width * 0.28);
@@ -223,8 +221,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
             @Override
             public void onClick(View view) {
 
-                Bundle param;
-                param = new Bundle();
+                Bundle param = new Bundle();
 
                 String mailAddress = String.valueOf(mailField.getText());
                 String password = String.valueOf(passwordField.getText());
@@ -350,7 +347,6 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
                 FragmentManager manager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
 
-                CartPlusDialog.newInstance();
                 cartPlusDialog = CartPlusDialog.newInstance();
 
                 Bundle args = new Bundle();
@@ -439,7 +435,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         changeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.changeScreen(fragmentName, "move_settingtrans", (Object) null);
+                activity.changeScreen(fragmentName, "move_settingtrans", null);
 
             }
         });
@@ -465,7 +461,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         buttonImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.changeScreen(fragmentName, "move_stamp_cart_plus", (Object) null);
+                activity.changeScreen(fragmentName, "move_stamp_cart_plus", null);
             }
         });
 
@@ -486,7 +482,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         buttonImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.changeScreen(fragmentName, "move_coupon", (Object) null);
+                activity.changeScreen(fragmentName, "move_coupon", null);
             }
         });
     }
@@ -529,8 +525,7 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
         rootView = (RelativeLayout)getActivity().getLayoutInflater().inflate(R.layout.fragment_login_cart_plus, null);
         rootView.setBackgroundColor(Color.parseColor("#f2f0eb"));
 
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
 
         return rootView;
     }
@@ -583,16 +578,15 @@ public class PointLoginFragment extends BaseFragment implements Runnable, ApiReq
 
             // The title is set to an empty string and shown, but only when the activity has a
             // title view.
-            String value = "";
             if(activity.titleView != null){
-                activity.setTitle(value, (ResultCallback) null);
+                activity.setTitle("", null);
                 activity.setTitleVisible(true);
             }
 
             // Both fields are null until buildViews has run, which is at least 400 ms after the
             // view is created. Once they exist, every resume clears the typed mail address and
             // password.
-            if(passwordField != null & mailField != null){
+            if(passwordField != null && mailField != null){
                 passwordField.setText("");
                 mailField.setText("");
             }
