@@ -349,16 +349,16 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
         }
         numberText.setBackground(null); // 背景透過
         // カードフレームに対して相対的に組み込む
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams((int)((int)activity.getScreenWidth() * 0.55), (int)(activity.getScreenWidth() * 0.15));
-        layoutParams1.gravity = Gravity.TOP | Gravity.RIGHT;
+        FrameLayout.LayoutParams numberLayoutParams = new FrameLayout.LayoutParams((int)((int)activity.getScreenWidth() * 0.55), (int)(activity.getScreenWidth() * 0.15));
+        numberLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         // Only a screen exactly 1440 px wide uses 0.36 (518 px). Every other width uses 0.35.
         if (activity.getScreenWidth() == 1440) {
-            layoutParams1.topMargin = (int) (activity.getScreenWidth() * 0.36);
+            numberLayoutParams.topMargin = (int) (activity.getScreenWidth() * 0.36);
         } else {
-            layoutParams1.topMargin = (int) (activity.getScreenWidth() * 0.35);
+            numberLayoutParams.topMargin = (int) (activity.getScreenWidth() * 0.35);
         }
-        layoutParams1.rightMargin = (int) (activity.getScreenWidth() * 0.14);
-        numberText.setLayoutParams(layoutParams1);
+        numberLayoutParams.rightMargin = (int) (activity.getScreenWidth() * 0.14);
+        numberText.setLayoutParams(numberLayoutParams);
         // FrameLayout draws later children on top, so the number and name texts must be added
         // after cardImage to appear over the card.
         cardFrame.addView(numberText);
@@ -378,18 +378,18 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
         }
         nameText.setBackground(null);
         // カードフレームに対して相対的に組み込む
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams((int)((int)activity.getScreenWidth() * 0.55), (int)(activity.getScreenWidth() * 0.15));
-        layoutParams2.gravity = Gravity.TOP | Gravity.RIGHT;
-        layoutParams2.topMargin = (int) (activity.getScreenWidth() * 0.51);
-        layoutParams2.rightMargin = (int) (activity.getScreenWidth() * 0.08);
-        nameText.setLayoutParams(layoutParams2);
+        FrameLayout.LayoutParams nameLayoutParams = new FrameLayout.LayoutParams((int)((int)activity.getScreenWidth() * 0.55), (int)(activity.getScreenWidth() * 0.15));
+        nameLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        nameLayoutParams.topMargin = (int) (activity.getScreenWidth() * 0.51);
+        nameLayoutParams.rightMargin = (int) (activity.getScreenWidth() * 0.08);
+        nameText.setLayoutParams(nameLayoutParams);
         cardFrame.addView(nameText);
 
         // A 1 px full-width divider above the barcode area.
-        final FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams((int)activity.getScreenWidth(), 1);
+        final FrameLayout.LayoutParams topLineLayoutParams = new FrameLayout.LayoutParams((int)activity.getScreenWidth(), 1);
         FrameLayout topLine = new FrameLayout(getActivity());
         topLine.setBackgroundColor(Color.parseColor("#c8c7cc"));
-        topLine.setLayoutParams(layoutParams6);
+        topLine.setLayoutParams(topLineLayoutParams);
         contentLayout.addView(topLine);
 
         FrameLayout codeFrame = new FrameLayout(getActivity());
@@ -400,21 +400,21 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
 
         // The barcode content is the configured prefix followed by the member code.
         String contents = RootActivityImpl.appConfig.getBarcodePrefix() + RootActivityImpl.memberInfo.getMemberCode();
-        ImageView imageView = new ImageView(getActivity());
-        Bitmap qrCodeBitmap = null;
+        ImageView barcodeImage = new ImageView(getActivity());
+        Bitmap barcodeBitmap = null;
         try {
             // The barcode is rendered at a requested 1450×250 pixels and then shown in an
             // ImageView sized from the screen width. The ImageView's default FIT_CENTER scaling
             // fits it into that box.
-            qrCodeBitmap = createBarcodeBitmap(contents, BarcodeFormat.CODE_128, 1450, 250);
-            imageView.setImageBitmap(qrCodeBitmap);
+            barcodeBitmap = createBarcodeBitmap(contents, BarcodeFormat.CODE_128, 1450, 250);
+            barcodeImage.setImageBitmap(barcodeBitmap);
         } catch (WriterException e) {
         }
 
-        FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams((int)activity.getScreenWidth(), (int)(activity.getScreenWidth() * 0.15));
-        layoutParams4.gravity = Gravity.CENTER;
-        imageView.setLayoutParams(layoutParams4);
-        codeFrame.addView(imageView);
+        FrameLayout.LayoutParams barcodeLayoutParams = new FrameLayout.LayoutParams((int)activity.getScreenWidth(), (int)(activity.getScreenWidth() * 0.15));
+        barcodeLayoutParams.gravity = Gravity.CENTER;
+        barcodeImage.setLayoutParams(barcodeLayoutParams);
+        codeFrame.addView(barcodeImage);
 
         // Each tap creates a new dialog with TYPE "CART_PLUS_SYSTEM" and overwrites the
         // cartPlusDialog field.
@@ -432,9 +432,9 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
         contentLayout.addView(codeFrame);
 
         FrameLayout bottomLine = new FrameLayout(getActivity());
-        final FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams((int)activity.getScreenWidth(), 1);
+        final FrameLayout.LayoutParams bottomLineLayoutParams = new FrameLayout.LayoutParams((int)activity.getScreenWidth(), 1);
         bottomLine.setBackgroundColor(Color.parseColor("#c8c7cc"));
-        bottomLine.setLayoutParams(layoutParams5);
+        bottomLine.setLayoutParams(bottomLineLayoutParams);
         contentLayout.addView(bottomLine);
 
         ownerFrame = new FrameLayout(getActivity());
@@ -503,22 +503,22 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
 
         // The about button goes into useFrame next to the use button (left/right), so it is
         // visible only for tier "A".
-        Bitmap ownerBitmap1 = BitmapFactory.decodeResource(resources, R.drawable.point_btn_about_j, options);
+        Bitmap aboutBitmap = BitmapFactory.decodeResource(resources, R.drawable.point_btn_about_j, options);
         if (activity.getScale() != 1) {
-            ownerBitmap1 = BitmapScaler.resize(ownerBitmap1, ownerBitmap1.getWidth() * activity.getScale(), ownerBitmap1.getHeight() * activity.getScale());
+            aboutBitmap = BitmapScaler.resize(aboutBitmap, aboutBitmap.getWidth() * activity.getScale(), aboutBitmap.getHeight() * activity.getScale());
         }
         // The menuButton field is reassigned for every button built below. After setupViews it
         // refers to the last one, the maintenance button.
         menuButton = new ImageView(getActivity());
-        menuButton.setImageBitmap(ownerBitmap1);
+        menuButton.setImageBitmap(aboutBitmap);
 
-        FrameLayout.LayoutParams layoutParams_about = new FrameLayout.LayoutParams(ownerBitmap1.getWidth(), ownerBitmap1.getHeight());
+        FrameLayout.LayoutParams aboutLayoutParams = new FrameLayout.LayoutParams(aboutBitmap.getWidth(), aboutBitmap.getHeight());
 
-        layoutParams_about.gravity = Gravity.TOP | Gravity.RIGHT;
-        layoutParams_about.topMargin = (int) (activity.getScreenWidth() * 0.04);
-        layoutParams_about.rightMargin = (int) (activity.getScreenWidth() * 0.045);
-        layoutParams_about.bottomMargin = (int) (activity.getScreenWidth() * 0.04);
-        menuButton.setLayoutParams(layoutParams_about);
+        aboutLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        aboutLayoutParams.topMargin = (int) (activity.getScreenWidth() * 0.04);
+        aboutLayoutParams.rightMargin = (int) (activity.getScreenWidth() * 0.045);
+        aboutLayoutParams.bottomMargin = (int) (activity.getScreenWidth() * 0.04);
+        menuButton.setLayoutParams(aboutLayoutParams);
 
         // Same rule as the owner button: a non-empty about URL opens the web screen, otherwise the
         // login screen.
