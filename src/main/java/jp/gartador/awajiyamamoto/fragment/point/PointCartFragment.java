@@ -218,7 +218,6 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
         cardCode = RootActivityImpl.cardInfo.getCardCode();
         // カード画像設定
         applyCardRank(cardCode);
-        int cardResId = this.cardResId;
 
         // カード画像のビットマップを生成と画面サイズでリサイズ
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -291,7 +290,6 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
     {
         // 表示されたタイミングでアクションバー非表示
         activity.hideActionBar();
-        activity.getScale();
 
         // コンテンツの主枠
         refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.refresh_point_cart);
@@ -307,7 +305,6 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
         // Card code and tier must be resolved before the card image, the text colours and the row
         // visibility below can be chosen.
         applyCardRank(cardCode);
-        int cardResId = this.cardResId;
 
         // カード画像のビットマップを生成と画面サイズでリサイズ
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -349,7 +346,7 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
         }
         numberText.setBackground(null); // 背景透過
         // カードフレームに対して相対的に組み込む
-        FrameLayout.LayoutParams numberLayoutParams = new FrameLayout.LayoutParams((int)((int)activity.getScreenWidth() * 0.55), (int)(activity.getScreenWidth() * 0.15));
+        FrameLayout.LayoutParams numberLayoutParams = new FrameLayout.LayoutParams((int)(activity.getScreenWidth() * 0.55), (int)(activity.getScreenWidth() * 0.15));
         numberLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         // Only a screen exactly 1440 px wide uses 0.36 (518 px). Every other width uses 0.35.
         if (activity.getScreenWidth() == 1440) {
@@ -378,7 +375,7 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
         }
         nameText.setBackground(null);
         // カードフレームに対して相対的に組み込む
-        FrameLayout.LayoutParams nameLayoutParams = new FrameLayout.LayoutParams((int)((int)activity.getScreenWidth() * 0.55), (int)(activity.getScreenWidth() * 0.15));
+        FrameLayout.LayoutParams nameLayoutParams = new FrameLayout.LayoutParams((int)(activity.getScreenWidth() * 0.55), (int)(activity.getScreenWidth() * 0.15));
         nameLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         nameLayoutParams.topMargin = (int) (activity.getScreenWidth() * 0.51);
         nameLayoutParams.rightMargin = (int) (activity.getScreenWidth() * 0.08);
@@ -386,7 +383,7 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
         cardFrame.addView(nameText);
 
         // A 1 px full-width divider above the barcode area.
-        final FrameLayout.LayoutParams topLineLayoutParams = new FrameLayout.LayoutParams((int)activity.getScreenWidth(), 1);
+        final FrameLayout.LayoutParams topLineLayoutParams = new FrameLayout.LayoutParams(activity.getScreenWidth(), 1);
         FrameLayout topLine = new FrameLayout(getActivity());
         topLine.setBackgroundColor(Color.parseColor("#c8c7cc"));
         topLine.setLayoutParams(topLineLayoutParams);
@@ -395,7 +392,7 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
         FrameLayout codeFrame = new FrameLayout(getActivity());
         // The barcode area is 0.25 of the screen width high, and the barcode image 0.15. At 1080
         // px that is 270 and 162, with the image centred.
-        codeFrame.setLayoutParams(new FrameLayout.LayoutParams((int)activity.getScreenWidth(), (int)(activity.getScreenWidth() * 0.25)));
+        codeFrame.setLayoutParams(new FrameLayout.LayoutParams(activity.getScreenWidth(), (int)(activity.getScreenWidth() * 0.25)));
         codeFrame.setBackgroundColor(Color.WHITE);
 
         // The barcode content is the configured prefix followed by the member code.
@@ -411,7 +408,7 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
         } catch (WriterException e) {
         }
 
-        FrameLayout.LayoutParams barcodeLayoutParams = new FrameLayout.LayoutParams((int)activity.getScreenWidth(), (int)(activity.getScreenWidth() * 0.15));
+        FrameLayout.LayoutParams barcodeLayoutParams = new FrameLayout.LayoutParams(activity.getScreenWidth(), (int)(activity.getScreenWidth() * 0.15));
         barcodeLayoutParams.gravity = Gravity.CENTER;
         barcodeImage.setLayoutParams(barcodeLayoutParams);
         codeFrame.addView(barcodeImage);
@@ -421,7 +418,7 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
         codeFrame.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                cartPlusDialog = CartPlusDialog.newInstance().newInstance();
+                cartPlusDialog = CartPlusDialog.newInstance();
                 Bundle bundle = new Bundle();
                 bundle.putString("TYPE", "CART_PLUS_SYSTEM");
                 cartPlusDialog.setArguments(bundle);
@@ -432,7 +429,7 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
         contentLayout.addView(codeFrame);
 
         FrameLayout bottomLine = new FrameLayout(getActivity());
-        final FrameLayout.LayoutParams bottomLineLayoutParams = new FrameLayout.LayoutParams((int)activity.getScreenWidth(), 1);
+        final FrameLayout.LayoutParams bottomLineLayoutParams = new FrameLayout.LayoutParams(activity.getScreenWidth(), 1);
         bottomLine.setBackgroundColor(Color.parseColor("#c8c7cc"));
         bottomLine.setLayoutParams(bottomLineLayoutParams);
         contentLayout.addView(bottomLine);
@@ -468,7 +465,7 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
             ownerButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     SettingsStore.getInstance(getContext()).setLoginType(activity.loginType);
-                    activity.changeScreen(fragmentName, "move_login_cart_plus", (Object) null);
+                    activity.changeScreen(fragmentName, "move_login_cart_plus", null);
                 }
             });
 
@@ -536,7 +533,7 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
             menuButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     SettingsStore.getInstance(getContext()).setLoginType(activity.loginType);
-                    activity.changeScreen(fragmentName, "move_login_cart_plus", (Object) null);
+                    activity.changeScreen(fragmentName, "move_login_cart_plus", null);
                 }
             });
 
@@ -566,7 +563,7 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
 
         changeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                activity.changeScreen(fragmentName, "move_settingtrans", (Object) null);
+                activity.changeScreen(fragmentName, "move_settingtrans", null);
             }
         });
 
@@ -589,7 +586,7 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                activity.changeScreen(fragmentName, "move_stamp_cart_plus", (Object) null);
+                activity.changeScreen(fragmentName, "move_stamp_cart_plus", null);
             }
         });
 
@@ -610,7 +607,7 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                activity.changeScreen(fragmentName, "move_coupon", (Object) null);
+                activity.changeScreen(fragmentName, "move_coupon", null);
             }
         });
 
@@ -796,10 +793,10 @@ public class PointCartFragment extends BaseFragment implements Runnable, ApiRequ
 
         // A CHARACTER_SET hint is passed only when some character is above 0xff. Otherwise hintMap
         // stays null and ZXing uses its own default encoding.
-        Map hintMap = null;
+        Map<EncodeHintType, Object> hintMap = null;
         String encoding = getEncodingHint(contents);
         if (encoding != null) {
-            hintMap = new EnumMap(EncodeHintType.class);
+            hintMap = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
             hintMap.put(EncodeHintType.CHARACTER_SET, encoding);
         }
 
